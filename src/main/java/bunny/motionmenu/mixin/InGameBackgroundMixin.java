@@ -1,0 +1,79 @@
+package bunny.motionmenu.mixin;
+
+import bunny.motionmenu.MenuAnimation;
+import bunny.motionmenu.MenuConfig;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.ChatScreen;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+/**
+ * Optionally makes the animated menu the background of screens opened while in
+ * a world. Container screens and chat are left alone.
+ */
+@Mixin(Screen.class)
+public class InGameBackgroundMixin {
+
+    @Inject(method = "extractBackground", at = @At("HEAD"), cancellable = true)
+    private void motionmenu$inGameBackground(GuiGraphicsExtractor extractor, int mouseX, int mouseY, float tickDelta,
+            CallbackInfo ci) {
+        if (!MenuConfig.get().inGameBackground) {
+            return;
+        }
+        // Outside a world this hook leaves the background alone.
+        if (Minecraft.getInstance().level == null) {
+            return;
+        }
+
+        Screen self = (Screen) (Object) this;
+        // This exclusion list must match motionmenu$weDrawTheBackground, or the vanilla blur gets
+        // suppressed on a screen whose background vanilla still draws.
+        if (self instanceof AbstractContainerScreen<?> || self instanceof ChatScreen) {
+            return;
+        }
+
+        // Cancels only when the animation actually drew; otherwise the vanilla background remains
+        // as the fallback.
+        if (MenuAnimation.get().draw(extractor, true, true)) {
+            ci.cancel();
+        }
+    }
+
+    /**
+     * Cancels the vanilla blurred background on screens whose background is
+     * drawn by this mod.
+     */
+    @Inject(method = "extractBlurredBackground", at = @At("HEAD"), cancellable = true)
+    private void motionmenu$suppressVanillaBlur(GuiGraphicsExtractor extractor, CallbackInfo ci) {
+        // Drawing the vanilla blur on top would hide the animated background.
+        if (motionmenu$weDrawTheBackground()) {
+            ci.cancel();
+        }
+    }
+
+    /**
+     * Whether this screen's background is drawn by us rather than by vanilla.
+     */
+    @Unique
+    private boolean motionmenu$weDrawTheBackground() {
+        // Outside a world the background is always ours.
+        if (Minecraft.getInstance().level == null) {
+            return true;
+        }
+        // Same config switch and screen exclusions as motionmenu$inGameBackground.
+        if (!MenuConfig.get().inGameBackground) {
+            return false;
+        }
+        Screen self = (Screen) (Object) this;
+        return !(self instanceof AbstractContainerScreen<?>) && !(self instanceof ChatScreen);
+    }
+
+}
