@@ -8,13 +8,15 @@ import bunny.motionmenu.MenuStyleScreen;
 import bunny.motionmenu.SkinScreen;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.Renderable;
+import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
-import net.minecraft.network.chat.Component;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
@@ -24,11 +26,13 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  * newly added menu doesn't need to remember to include it.
  */
 @Mixin(Screen.class)
-public abstract class ScreenGearMixin extends Screen {
+public abstract class ScreenGearMixin {
 
-    private ScreenGearMixin(Component title) {
-        super(title);
-    }
+    @Shadow
+    public int width;
+
+    @Shadow
+    protected abstract <T extends GuiEventListener & Renderable> T addRenderableWidget(T widget);
 
     /**
      * The descriptor picks the no-argument init, so the gear is added after the screen's own
