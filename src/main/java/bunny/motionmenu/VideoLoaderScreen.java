@@ -79,13 +79,13 @@ public class VideoLoaderScreen extends Screen {
 
         this.addRenderableWidget(Button
                 .builder(Component.literal("Get it on CurseForge"), b -> Util.getPlatform()
-                        .openUri("https://curseforge.example/mods/video-addon"))
+                        .openUri(VideoLoader.CURSEFORGE))
                 .bounds(cardLeft + PAD, rowY, halfWidth, ROW)
                 .build());
 
         this.addRenderableWidget(Button
                 .builder(Component.literal("Get it on Modrinth"), b -> Util.getPlatform()
-                        .openUri("https://modrinth.example/mod/video-addon"))
+                        .openUri(VideoLoader.MODRINTH))
                 .bounds(cardLeft + PAD + halfWidth + GAP, rowY, buttonWidth - halfWidth - GAP, ROW)
                 .build());
 
