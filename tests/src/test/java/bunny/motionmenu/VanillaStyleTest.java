@@ -45,7 +45,7 @@ class VanillaStyleTest {
         String settled = screens.get(2);
         assertTrue(settled.contains("widget Button | Singleplayer | 53 118 200 20 |"), settled);
         assertTrue(settled.contains("widget Button | Quit Game | 155 202 98 20 |"), settled);
-        assertTrue(settled.contains("widget CopyrightText | Copyright Mojang AB. Do not distribute! | 191 230 "), "bottom row stays");
+        assertTrue(settled.contains("widget CopyrightText | Copyright Mojang AB | 311 230 "), "bottom row stays");
         assertFalse(settled.contains("IconButton"), "icons removed with Corner icons off");
         assertTrue(screens.get(3).startsWith("bunny.motionmenu.ConfirmDialog | Exit"), screens.get(3));
         assertTrue(screens.get(4).startsWith("net.minecraft.client.gui.screens.TitleScreen"), screens.get(4));

@@ -44,7 +44,7 @@ public class TitleScreen extends Screen {
         addRenderableWidget(Button.builder(Component.translatable("menu.quit"), b -> minecraft.stop()).bounds(x + 102, y + 84, 98, 20).build());
         addRenderableWidget(new IconButton(x + 204, y + 84, Component.literal("Accessibility"), true, b -> minecraft.gui.setScreen(
                 new AccessibilityOptionsScreen(this, minecraft.options))));
-        Component copyright = Component.literal("Copyright Mojang AB. Do not distribute!");
+        Component copyright = Component.literal("Copyright Mojang AB");
         int w = font.width(copyright);
         addRenderableWidget(new CopyrightText(width - w - 2, height - 10, w, 10, copyright));
     }
