@@ -154,7 +154,6 @@ public final class MenuAnimation {
         // A selected background that no longer exists falls back to the default,
         // rather than showing nothing at all.
         if (frames.isEmpty() && !"Built-in (Sung Jinwoo)".equals(background)) {
-            background = "Built-in (Sung Jinwoo)";
             frames = loadFromJar();
         }
         // Resetting playback and clearing the texture makes the next draw show frame 0 at once,
