@@ -141,7 +141,7 @@ public final class MenuConfig {
     public int sideMargin = 24;
     public int menuOffsetY = 22;
     public int titleOffsetY = 26;
-    public int spacing = 22;
+    public int spacing = 14;
 
     // ---- title ----
     public String titleText = "Minecraft";

@@ -60,9 +60,9 @@ class MenuConfigTest {
         assertEquals("Hello", config.titleText);
         assertEquals(MenuConfig.Align.RIGHT, config.menuAlign);
         assertEquals("Sunset", config.background);
-        assertEquals(22, config.spacing, "a key missing from the file takes its default");
+        assertEquals(14, config.spacing, "a key missing from the file takes its default");
         String saved = Files.readString(file);
-        assertTrue(saved.contains("\"titleText\": \"Hello\"") && saved.contains("\"spacing\": 22"), saved);
+        assertTrue(saved.contains("\"titleText\": \"Hello\"") && saved.contains("\"spacing\": 14"), saved);
         assertFalse(saved.contains("bogus"));
     }
 

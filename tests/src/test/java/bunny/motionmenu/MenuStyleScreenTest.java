@@ -81,7 +81,7 @@ class MenuStyleScreenTest {
         assertTrue(out.contains("screen bunny.motionmenu.ConfirmDialog | Reset all") && out.contains("| Yes, reset everything |"));
         assertTrue(out.substring(out.lastIndexOf("\nscreen ")).startsWith("\n" + EDITOR));
         String saved = Files.readString(game.resolve("config/motionmenu.json"));
-        assertTrue(saved.contains("\"spacing\": 22") && saved.contains("\"background\": \"Sunset\""), saved);
+        assertTrue(saved.contains("\"spacing\": 14") && saved.contains("\"background\": \"Sunset\""), saved);
 
         Client.run(game, "press Menu Style", "press Reset", "press Yes, reset everything");
         assertTrue(Files.readString(game.resolve("config/motionmenu.json")).contains("\"background\": \"" + BackgroundLibrary.BUILT_IN));

@@ -41,6 +41,8 @@ class TitleMenuTest {
                 "Video Settings", "Language", "Accessibility", "Exit")) {
             assertTrue(title.contains("widget MenuTextButton | " + label + " |"), label);
         }
+        String[] exit = title.substring(title.indexOf("| Exit | ") + 9).split("[ |]+");
+        assertTrue(Integer.parseInt(exit[1]) + Integer.parseInt(exit[3]) <= 240, "the last entry fits on the screen");
         assertFalse(title.contains("widget Button") || title.contains("widget IconButton"),
                 "the vanilla buttons give way to the entries");
         List<String> screens = out.lines().filter(line -> line.startsWith("screen ")).toList();
