@@ -3,7 +3,6 @@ package bunny.motionmenu.mixin;
 import bunny.motionmenu.ConfirmDialog;
 import bunny.motionmenu.GearButton;
 import bunny.motionmenu.MenuConfig;
-import bunny.motionmenu.MenuConfig;
 import bunny.motionmenu.MenuIntro;
 import bunny.motionmenu.MenuStyleScreen;
 import bunny.motionmenu.MenuTextButton;

@@ -2,23 +2,15 @@ package bunny.motionmenu;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Path;
-
-import net.fabricmc.loader.impl.StandInLoader;
-
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** MenuIntro's easing, in-process. A negative delay places the clock that far into the intro. */
 class MenuIntroTest {
-    @TempDir
-    static Path dir;
-
     @BeforeAll
     static void load() {
-        StandInLoader.setGameDir(dir);
+        InProcess.game();
     }
 
     @AfterEach

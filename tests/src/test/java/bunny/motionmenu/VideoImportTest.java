@@ -46,22 +46,23 @@ class VideoImportTest {
         gif(dir.resolve("long.gif"), 40);
         Files.writeString(dir.resolve("clip.mp4"), "no gif");
         Path game = dir.resolve("game");
-        String out = Client.run(game, List.of("--with-video", "-Dstandin.videoloader.frameDelayMs=300"),
-                "press Menu Style", "press Background", "click 394 112", // the "View all" tile
-                "pick " + dir.resolve("clip.gif"), "press Import video or GIF...", "wait 200",
-                "shot " + dir.resolve("running.png"), "click 380 14", "screen", "press Back",
-                "click 280 70", "screen", "press Back", "move 0 0", "wait 2500", "shot " + dir.resolve("done.png"),
-                "pick " + dir.resolve("clip.mp4"), "press Import video or GIF...", "wait 300", "screen",
-                "press What's the solution?", "press Get the fast decoder", "screen", "press Back", "press Close",
-                "pick " + dir.resolve("long.gif"), "press Import video or GIF...", "wait 300", "click 380 14",
-                "press Cancel", "screen", "shot " + dir.resolve("cancel.png"));
-        List<String> screens = screens(out);
         String overlay = "screen standin.videoloader.VideoLoaderStandIn$Overlay | Importing";
-        assertTrue(screens.get(0).startsWith(overlay), "the chip opens the overlay: " + screens.get(0));
-        assertTrue(screens.get(1).startsWith(overlay), "the importing tile opens the overlay: " + screens.get(1));
-        assertTrue(screens.get(2).startsWith("screen bunny.motionmenu.ErrorScreen | Import failed"), screens.get(2));
-        assertTrue(screens.get(3).startsWith("screen standin.videoloader.VideoLoaderStandIn$DecoderSetup"), screens.get(3));
-        assertTrue(screens.get(4).startsWith(BROWSER), screens.get(4));
+        // The chip's ring at the top right, and the importing tile's bar.
+        Client client = Client.start(game, List.of("--with-video", "-Dstandin.videoloader.frameDelayMs=300"),
+                "press Menu Style", "press Background", "click 394 112", // the "View all" tile
+                "pick " + dir.resolve("clip.gif"), "press Import video or GIF...")
+                .until(c -> rgb(c.frame(), 414, 15) == 0x55DDFF && rgb(c.frame(), 218, 104) == 0x55DDFF)
+                .send("click 380 14").until(overlay) // the chip opens the overlay
+                .send("press Back", "click 280 70").until(overlay) // and so does the importing tile
+                // The GIF's frames fill its tile, and the toast says it was imported.
+                .send("press Back", "move 0 0").until(c -> rgb(c.frame(), 220, 100) == 0x0000FF && count(c.frame(), 0x8CE99A, 111, 129) > 0)
+                .send("pick " + dir.resolve("clip.mp4"), "press Import video or GIF...").until("screen bunny.motionmenu.ErrorScreen | Import failed")
+                .send("press What's the solution?", "press Get the fast decoder").until("screen standin.videoloader.VideoLoaderStandIn$DecoderSetup")
+                .send("press Back", "press Close").until(BROWSER)
+                .send("pick " + dir.resolve("long.gif"), "press Import video or GIF...").until(c -> rgb(c.frame(), 414, 15) == 0x55DDFF)
+                // The toast says it was cancelled.
+                .send("click 380 14", "press Cancel").until(c -> count(c.frame(), 0xFFFFFF, 111, 129) > 0);
+        client.quit();
 
         Path backgrounds = game.resolve("config/motionmenu-backgrounds");
         try (Stream<Path> folders = Files.list(backgrounds)) {
@@ -71,15 +72,6 @@ class VideoImportTest {
         for (int i = 0; i < 6; i++) {
             assertTrue(Files.isRegularFile(backgrounds.resolve(String.format("clip/%05d.png", i))), "frame " + i);
         }
-
-        BufferedImage running = shot("running.png");
-        int scale = running.getWidth() / 427;
-        assertEquals(0x55DDFF, running.getRGB(414 * scale, 15 * scale) & 0xFFFFFF, "the chip's ring at the top right");
-        assertEquals(0x55DDFF, running.getRGB(218 * scale, 104 * scale) & 0xFFFFFF, "the importing tile's bar");
-        BufferedImage done = shot("done.png");
-        assertEquals(0x0000FF, done.getRGB(220 * scale, 100 * scale) & 0xFFFFFF, "the GIF's frames fill its tile");
-        assertTrue(count(done, 0x8CE99A, 111, 129) > 0, "the toast says it was imported");
-        assertTrue(count(shot("cancel.png"), 0xFFFFFF, 111, 129) > 0, "the toast says it was cancelled");
     }
 
     @Test
@@ -101,6 +93,12 @@ class VideoImportTest {
 
     private BufferedImage shot(String name) throws Exception {
         return ImageIO.read(dir.resolve(name).toFile());
+    }
+
+    /** The colour at a GUI pixel. */
+    private static int rgb(BufferedImage image, int x, int y) {
+        int scale = image.getWidth() / 427;
+        return image.getRGB(x * scale, y * scale) & 0xFFFFFF;
     }
 
     /** Pixels of the colour in the rows from y0 to y1 (GUI pixels). */
