@@ -49,6 +49,7 @@ public class SkinScreen extends Screen {
     /** The player's real skin, used for the live preview when they have not tried one on. */
     private Supplier<PlayerSkin> ownSkin;
     private EditBox usernameBox;
+    private CycleButton<Boolean> modelButton;
     private Button applyButton;
 
     /** What is currently being previewed, and the bytes that would be uploaded. */
@@ -119,7 +120,8 @@ public class SkinScreen extends Screen {
 
         // The 26 pixels above the field are where extractRenderState draws the player's own name.
         int y = cardTop + PAD + 26;
-        usernameBox = new EditBox(font, rightX, y, rightWidth, 20, Component.literal("Username"));
+        // The old box hands its text on, so a rebuild or a resize keeps the typed name.
+        usernameBox = new EditBox(font, rightX, y, rightWidth, 20, usernameBox, Component.literal("Username"));
         usernameBox.setHint(Component.literal("player name"));
         // Typing takes many reports a second, so this only records the name; the
         // lookup waits in tick() until the typing stops.
@@ -141,7 +143,7 @@ public class SkinScreen extends Screen {
 
         // The button starts from the current slim, so the rebuild after a lookup shows the model
         // that was fetched.
-        addRenderableWidget(CycleButton.booleanBuilder(Component.literal("Slim (Alex)"),
+        modelButton = addRenderableWidget(CycleButton.booleanBuilder(Component.literal("Slim (Alex)"),
                         Component.literal("Classic (Steve)"), slim)
                 .create(rightX, y, rightWidth, ROW, Component.literal("Model"), (b, value) -> {
                     slim = value;
@@ -210,8 +212,10 @@ public class SkinScreen extends Screen {
             if (!name.equals(usernameBox.getValue().trim())) {
                 return;
             }
-            // The fetched skin decides the model, overriding the current toggle.
+            // The fetched skin decides the model, overriding the current toggle; the button is set
+            // in place, so the field keeps the focus.
             slim = skin.slim();
+            modelButton.setValue(slim);
             showPreview(skin.png(), skin.slim(), skin.cape(), name);
         });
     }

@@ -2,13 +2,12 @@ package bunny.motionmenu;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -27,7 +26,7 @@ import standin.skins.SkinServer;
 /** Jobs 19 to 24: the Skins screen, played against the stand-in skin server. */
 class SkinScreenTest {
     static final int ALEX = 0xC08040, CAPE = 0x2040E0, STEVE = 0x30A030, FILE = 0xE020E0, RED = 0xFF5555;
-    static final String FIELD = "click 290 70", OPEN = "press Skins";
+    static final String FIELD = "click 590 70", OPEN = "press Skins";
 
     @TempDir
     static Path dir;
@@ -54,19 +53,22 @@ class SkinScreenTest {
 
     @Test
     void job19LookUpAPlayer(@TempDir Path game) throws Exception {
-        String out = play(game, "Steve", OPEN, "press Search & preview skin", "shot " + game.resolve("0.png"),
-                FIELD, "type Alex", "wait 1500", "shot " + game.resolve("1.png"),
-                "type X", "wait 1500", "shot " + game.resolve("2.png"),
-                "key backspace", "key backspace", "key backspace", "key backspace", "key backspace",
-                "type Steve", "press Search & preview skin", "wait 1500", "shot " + game.resolve("3.png"), "screen");
-        assertStatus(game.resolve("0.png"), "Type a player's name first");
-        int[] alex = box(game.resolve("1.png"), ALEX);
+        Client client = start(game, "Steve", OPEN, "press Search & preview skin", "shot " + game.resolve("0.png"),
+                FIELD, "type Alex").until(c -> box(c.frame(), CAPE)[0] > 0);
+        int[] alex = box(client.frame(), ALEX);
         assertEquals(14 * alex[1], 32 * alex[0], 96, "Alex in the slim model, 14 pixels wide for 32 high");
-        assertTrue(box(game.resolve("1.png"), CAPE)[0] > 0, "with the cape");
-        assertStatus(game.resolve("2.png"), "Couldn't find any profile with name AlexX");
-        assertEquals(alex[0], box(game.resolve("2.png"), ALEX)[0], "the preview stays");
-        assertTrue(box(game.resolve("3.png"), STEVE)[0] > 0, "the search shows Steve");
-        assertTrue(out.contains("widget CycleButton | Model: Classic (Steve) |"), "in Steve's model");
+        assertEquals("Slim (Alex)", model(client), "the button follows the typed lookup");
+        client.send("type X").until(c -> says(c.frame(), "Couldn't find any profile with name AlexX"));
+        assertEquals(alex[0], box(client.frame(), ALEX)[0], "the preview stays");
+        client.send("key backspace", "key backspace", "key backspace", "key backspace", "key backspace",
+                "type Steve", "press Search & preview skin").until(c -> box(c.frame(), STEVE)[0] > 0);
+        assertEquals("Classic (Steve)", model(client), "in Steve's model");
+        // The name survives the rebuild after Search, so a second Search previews it again.
+        client.send("press Reset preview", "press Search & preview skin")
+                .until(c -> box(c.frame(), STEVE)[0] > 0 || says(c.frame(), "Type a player's name first"));
+        assertTrue(box(client.frame(), STEVE)[0] > 0, "the second search shows Steve");
+        client.quit();
+        assertTrue(says(shot(game, 0), "Type a player's name first"));
     }
 
     @Test
@@ -75,32 +77,30 @@ class SkinScreenTest {
                 "press Model: Classic (Steve)", "shot " + game.resolve("1.png"),
                 "pick " + notPng, "press Preview skin from file...", "shot " + game.resolve("2.png"),
                 "press Reset preview", "shot " + game.resolve("3.png"));
-        int[] wide = box(game.resolve("0.png"), FILE), slim = box(game.resolve("1.png"), FILE);
+        int[] wide = box(shot(game, 0), FILE), slim = box(shot(game, 1), FILE);
         assertEquals(16 * wide[1], 32 * wide[0], 96, "classic: 16 wide for 32 high");
         assertEquals(14 * slim[1], 32 * slim[0], 96, "slim: 14 wide for 32 high");
-        assertStatus(game.resolve("2.png"), "That is not a readable PNG");
-        assertEquals(slim[0], box(game.resolve("2.png"), FILE)[0], "the preview stays");
-        assertEquals(0, box(game.resolve("3.png"), FILE)[0], "back to your own skin");
+        assertTrue(says(shot(game, 2), "That is not a readable PNG"));
+        assertEquals(slim[0], box(shot(game, 2), FILE)[0], "the preview stays");
+        assertEquals(0, box(shot(game, 3), FILE)[0], "back to your own skin");
     }
 
     @Test
     void job21ApplyUploadsAndKeepsACopy(@TempDir Path game) throws Exception {
-        play(game, "Kai", OPEN, "pick " + file, "press Preview skin from file...", "press Model: Classic (Steve)",
-                "press Apply to my account", "wait 1500");
         byte[] png = Files.readAllBytes(file);
+        Path applied = game.resolve("config/motionmenu-skins/applied");
+        start(game, "Kai", OPEN, "pick " + file, "press Preview skin from file...", "press Model: Classic (Steve)",
+                "press Apply to my account").until(c -> holds(applied, png)).quit();
         assertArrayEquals(png, Files.readAllBytes(skins.resolve("Kai.png")), "uploaded as Kai's skin");
         assertTrue(Files.exists(skins.resolve("Kai.slim")), "in the chosen model");
-        List<Path> kept = list(game.resolve("config/motionmenu-skins/applied"));
-        assertEquals(1, kept.size());
-        assertTrue(kept.get(0).getFileName().toString().matches("\\d+-slim\\.png"), kept.toString());
-        assertArrayEquals(png, Files.readAllBytes(kept.get(0)));
+        assertTrue(list(applied).get(0).getFileName().toString().matches("\\d+-slim\\.png"), list(applied).toString());
     }
 
     @Test
     void job22DownloadPreviewedSkinAndCape(@TempDir Path game) throws Exception {
-        play(game, "Steve", OPEN, "press Download previewed skin", "shot " + game.resolve("0.png"),
-                FIELD, "type Alex", "wait 1500", "press Download previewed skin");
-        assertStatus(game.resolve("0.png"), "Preview a skin first");
+        start(game, "Steve", OPEN, "press Download previewed skin", "shot " + game.resolve("0.png"), FIELD, "type Alex")
+                .until(c -> box(c.frame(), CAPE)[0] > 0).send("press Download previewed skin").quit();
+        assertTrue(says(shot(game, 0), "Preview a skin first"));
         Path downloads = game.resolve("config/motionmenu-skins/downloads");
         assertEquals(2, list(downloads).size());
         assertArrayEquals(Files.readAllBytes(skins.resolve("Alex.png")), Files.readAllBytes(downloads.resolve("Alex-slim.png")));
@@ -109,11 +109,9 @@ class SkinScreenTest {
 
     @Test
     void job23BackUpOwnSkin(@TempDir Path game) throws Exception {
-        play(game, "Alex", OPEN, "press Back up skin", "wait 1500");
-        List<Path> backups = list(game.resolve("config/motionmenu-skins/backups"));
-        assertEquals(1, backups.size());
-        assertTrue(backups.get(0).getFileName().toString().matches("\\d+-slim\\.png"), backups.toString());
-        assertArrayEquals(Files.readAllBytes(skins.resolve("Alex.png")), Files.readAllBytes(backups.get(0)));
+        Path backups = game.resolve("config/motionmenu-skins/backups");
+        start(game, "Alex", OPEN, "press Back up skin").until(c -> holds(backups, Files.readAllBytes(skins.resolve("Alex.png")))).quit();
+        assertTrue(list(backups).get(0).getFileName().toString().matches("\\d+-slim\\.png"), list(backups).toString());
     }
 
     @Test
@@ -126,14 +124,31 @@ class SkinScreenTest {
         }
     }
 
+    /** The client at the size the Skins screen is laid out for, signed in as the player. */
+    private static Client start(Path game, String player, String... commands) throws Exception {
+        return Client.start(game, List.of("-Dmotionmenu.skinApi=http://127.0.0.1:" + server.port(), "--width", "854",
+                "--height", "480", "--username", player, "--accessToken", player), commands);
+    }
+
     private static String play(Path game, String player, String... commands) throws Exception {
-        return Client.run(game, List.of("-Dmotionmenu.skinApi=http://127.0.0.1:" + server.port(),
-                "--username", player, "--accessToken", player), commands);
+        return start(game, player, commands).quit();
+    }
+
+    /** The Model button's value in the client's newest listing. */
+    private static String model(Client client) {
+        String out = client.printed(), label = "widget CycleButton | Model: ";
+        int at = out.lastIndexOf(label) + label.length();
+        return out.substring(at, out.indexOf(" |", at));
+    }
+
+    /** Whether the folder holds one file, and it has these bytes. */
+    private static boolean holds(Path folder, byte[] png) throws Exception {
+        List<Path> files = Files.isDirectory(folder) ? list(folder) : List.of();
+        return files.size() == 1 && Arrays.equals(png, Files.readAllBytes(files.get(0)));
     }
 
     /** Width and height, in shot pixels, of the model-stage pixels (left half) in exactly this colour. */
-    private static int[] box(Path shot, int rgb) throws Exception {
-        BufferedImage image = ImageIO.read(shot.toFile());
+    private static int[] box(BufferedImage image, int rgb) {
         int x0 = 9999, y0 = 9999, x1 = -1, y1 = -1;
         for (int y = 0; y < image.getHeight(); y++) {
             for (int x = 0; x < image.getWidth() * 4 / 9; x++) {
@@ -146,16 +161,19 @@ class SkinScreenTest {
     }
 
     /** The red status line (at the controls' left edge, 12 above the Done row) reads exactly this. */
-    private static void assertStatus(Path shot, String message) throws Exception {
-        BufferedImage image = ImageIO.read(shot.toFile());
+    private static boolean says(BufferedImage image, String message) {
         BufferedImage said = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_ARGB);
-        new GuiGraphicsExtractor(said, 427, 240, null).text(new Font(), message, 209, 174, 0xFF000000 | RED, true);
+        new GuiGraphicsExtractor(said, 854, 480, null).text(new Font(), message, 380, 414, 0xFF000000 | RED, true);
         for (int y = 0; y < image.getHeight(); y++) {
             for (int x = 0; x < image.getWidth(); x++) {
-                boolean red = (image.getRGB(x, y) & 0xFFFFFF) == RED;
-                assertEquals((said.getRGB(x, y) & 0xFFFFFF) == RED, red, "status \"" + message + "\" at " + x + "," + y);
+                if (((image.getRGB(x, y) & 0xFFFFFF) == RED) != ((said.getRGB(x, y) & 0xFFFFFF) == RED)) return false;
             }
         }
+        return true;
+    }
+
+    private static BufferedImage shot(Path game, int number) throws Exception {
+        return ImageIO.read(game.resolve(number + ".png").toFile());
     }
 
     private static List<Path> list(Path folder) throws Exception {

@@ -22,6 +22,12 @@ public class EditBox extends AbstractWidget {
         this.font = font;
     }
 
+    /** Takes over the text of the box it replaces, if any. */
+    public EditBox(Font font, int x, int y, int width, int height, EditBox previous, Component message) {
+        this(font, x, y, width, height, message);
+        if (previous != null) value = previous.getValue();
+    }
+
     public String getValue() { return value; }
 
     public void setValue(String text) {
