@@ -173,14 +173,15 @@ public abstract class TitleScreenUiMixin extends Screen {
      *  removing small icon-only buttons unless vanilla icons are kept.
      *  Re-snapshots rest positions for the vanilla animate mode. */
     private void motionmenu$restyleVanilla(MenuConfig cfg) {
+        List<AbstractWidget> bottomRow = new ArrayList<>();
         // Iterate over a copy because removeWidget changes children() during the loop, which would
         // otherwise fail mid-iteration.
         for (var child : List.copyOf(this.children())) {
             if (!(child instanceof AbstractWidget w)) continue;
             if (w instanceof GearButton || w instanceof ProfileWidget) continue;
-            // The 30 pixel bottom-row threshold must match the one in motionmenu$dirFor, or a
-            // widget could stay unmoved yet animate as a main button.
-            if (w.getY() > this.height - 30) continue; // bottom row stays in place
+            // The bottom row is decided here only, by the y before the nudge, and the snapshot
+            // records it for motionmenu$dirFor, so exactly the unmoved widgets animate as bottom row.
+            if (w.getY() > this.height - 30) { bottomRow.add(w); continue; } // bottom row stays in place
             // Widgets no larger than 24 by 24 count as icon-only buttons.
             if (w.getWidth() <= 24 && w.getHeight() <= 24 && !cfg.vanillaIcons) {
                 this.removeWidget(w);
@@ -196,7 +197,7 @@ public abstract class TitleScreenUiMixin extends Screen {
         for (var child : this.children()) {
             if (!(child instanceof AbstractWidget w)) continue;
             if (w instanceof GearButton || w instanceof ProfileWidget) continue;
-            motionmenu$resting.put(w, new int[]{w.getX(), w.getY()});
+            motionmenu$resting.put(w, new int[]{w.getX(), w.getY(), bottomRow.contains(w) ? 1 : 0});
         }
     }
 
@@ -255,7 +256,7 @@ public abstract class TitleScreenUiMixin extends Screen {
 
     // --- Vanilla style: animate vanilla widgets in ------------------------------
 
-    /** Rest position of each surviving vanilla widget, by identity. */
+    /** Rest position of each surviving vanilla widget, by identity, then 1 for the bottom row. */
     @Unique
     private final Map<AbstractWidget, int[]> motionmenu$resting = new HashMap<>();
 
@@ -271,7 +272,7 @@ public abstract class TitleScreenUiMixin extends Screen {
             int[] rest = e.getValue();
             // Bottom-row widgets use the left/right corner directions,
             // everything else uses the buttons direction.
-            MenuConfig.Dir from = motionmenu$dirFor(rest[1], rest[0], cfg);
+            MenuConfig.Dir from = motionmenu$dirFor(rest[2] == 1, rest[0], cfg);
             // Each frame writes the rest position plus an offset instead of adding to the current
             // position, so repeated frames never accumulate drift.
             w.setPosition(rest[0] + Math.round(MenuIntro.offsetX(from, intro)),
@@ -280,8 +281,8 @@ public abstract class TitleScreenUiMixin extends Screen {
     }
 
     @Unique
-    private MenuConfig.Dir motionmenu$dirFor(int y, int x, MenuConfig cfg) {
-        if (y > this.height - 30) { // bottom row
+    private MenuConfig.Dir motionmenu$dirFor(boolean bottom, int x, MenuConfig cfg) {
+        if (bottom) { // bottom row
             return x < this.width / 2 ? cfg.vanillaBottomLeftFrom : cfg.vanillaBottomRightFrom;
         }
         return cfg.vanillaButtonsFrom;
@@ -296,9 +297,15 @@ public abstract class TitleScreenUiMixin extends Screen {
         switch (cfg.vanillaTitle) {
             // The vanilla width argument is ignored and replaced, so the 256 pixel logo follows
             // the configured alignment.
-            case LOGO -> logo.extractRenderState(g,
-                    motionmenu$fakeWidth(cfg.vanillaTitleAlign, 256, cfg.sideMargin),
-                    a, cfg.vanillaTitleY);
+            case LOGO -> {
+                float intro = MenuIntro.progress(0, cfg.vanillaIntro);
+                g.pose().pushMatrix();
+                g.pose().translate(MenuIntro.offsetX(cfg.vanillaTitleFrom, intro), MenuIntro.offsetY(cfg.vanillaTitleFrom, intro));
+                logo.extractRenderState(g,
+                        motionmenu$fakeWidth(cfg.vanillaTitleAlign, 256, cfg.sideMargin),
+                        a, cfg.vanillaTitleY);
+                g.pose().popMatrix();
+            }
             case TEXT -> motionmenu$wordmark(g, cfg.vanillaTitleAlign, cfg.vanillaTitleY);
             // Any other title choice draws nothing, hiding the vanilla logo.
             default -> {}

@@ -35,6 +35,13 @@ class VanillaStyleTest {
         assertTrue(count(logo, 0xC8C8C8, 0, 0, 427, 80) > 100, "the logo is drawn");
         assertTrue(count(logo, 0xFFFF00, 0, 0, 427, 120) > 0, "the splash is drawn");
 
+        String top = run("top", "{\"uiStyle\":\"VANILLA\",\"introDurationMs\":5000,\"introDistance\":240,"
+                + "\"vanillaOffsetY\":29,\"vanillaButtonsFrom\":\"TOP\"}", "press Options...", "key escape", "screen",
+                "shot " + dir.resolve("mid.png"), "wait 5100", "shot " + dir.resolve("late.png"));
+        assertTrue(top.contains("| Options... | 113 ") && !top.contains("| Options... | 113 221 "), "from the top only: " + top);
+        assertEquals(0, count(ImageIO.read(dir.resolve("mid.png").toFile()), 0xC8C8C8, 0, 50, 427, 30), "the logo flies in");
+        assertTrue(count(ImageIO.read(dir.resolve("late.png").toFile()), 0xC8C8C8, 0, 50, 427, 30) > 100, "and settles");
+
         String out = run("nudged", "{\"uiStyle\":\"VANILLA\",\"vanillaOffsetX\":-60,\"vanillaOffsetY\":10,"
                 + "\"vanillaIcons\":false,\"vanillaButtonsFrom\":\"LEFT\",\"introDurationMs\":2000,\"vanillaTitle\":\"TEXT\","
                 + "\"vanillaTitleAlign\":\"LEFT\",\"vanillaTitleY\":50,\"vanillaSplash\":false,\"titleColour\":\"LIME\"}",
