@@ -509,6 +509,7 @@ public class MenuStyleScreen extends Screen {
                     config.resetToDefaults(alsoBackground);
                     config.save();
                     if (alsoBackground) MenuAnimation.reload();
+                    apply();
                     MenuIntro.begin();
                     minecraft.gui.setScreen(this);
                     status = Component.literal(alsoBackground ? "Reset everything" : "Reset settings, kept the background");

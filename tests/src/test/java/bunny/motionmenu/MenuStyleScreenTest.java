@@ -76,8 +76,10 @@ class MenuStyleScreenTest {
     @Test
     void resetAsksAboutTheBackgroundAndDoesWhatWasAnswered() throws Exception {
         Path game = background(dir.resolve("game"));
-        Files.writeString(game.resolve("config/motionmenu.json"), "{\"background\": \"Sunset\", \"spacing\": 40}");
-        String out = Client.run(game, "press Menu Style", "press Reset", "screen", "press No, keep my background", "screen");
+        Files.writeString(game.resolve("config/motionmenu.json"), "{\"background\": \"Sunset\", \"spacing\": 40, \"idleColour\": \"GRAY\"}");
+        String out = Client.run(game, "press Menu Style", "press Reset", "screen", "press No, keep my background", "screen",
+                "move 0 0", "wait 1000", "shot " + dir.resolve("a.png"));
+        assertTrue(silver(dir.resolve("a.png")) > 0, "the menu behind shows the defaults");
         assertTrue(out.contains("screen bunny.motionmenu.ConfirmDialog | Reset all") && out.contains("| Yes, reset everything |"));
         assertTrue(out.substring(out.lastIndexOf("\nscreen ")).startsWith("\n" + EDITOR));
         String saved = Files.readString(game.resolve("config/motionmenu.json"));
@@ -85,6 +87,20 @@ class MenuStyleScreenTest {
 
         Client.run(game, "press Menu Style", "press Reset", "press Yes, reset everything");
         assertTrue(Files.readString(game.resolve("config/motionmenu.json")).contains("\"background\": \"" + BackgroundLibrary.BUILT_IN));
+    }
+
+    @Test
+    void flatSlidersFillInTheChosenColour() throws Exception {
+        Client.run(dir.resolve("game"), "press Menu Style", "press Colours", "press Slider fill: BLUE", "press Layout",
+                "move 0 0", "shot " + dir.resolve("a.png"), "press General", "press Flat buttons: ON", "press Layout",
+                "move 0 0", "shot " + dir.resolve("b.png"));
+        // Menu Y at 323,94, 96 wide, at 22 of -140..140: filled over its left 58%, unfilled to the right.
+        BufferedImage flat = ImageIO.read(dir.resolve("a.png").toFile());
+        int fill = flat.getRGB(2 * 328, 2 * 96), rest = flat.getRGB(2 * 414, 2 * 96);
+        for (int s = 0; s < 24; s += 8) {
+            assertEquals((rest >> s & 0xFF) + ((0x7755FF >> s & 0xFF) - (rest >> s & 0xFF)) * 0x66 / 255.0, fill >> s & 0xFF, 2);
+        }
+        assertEquals(0x2C2C2C, ImageIO.read(dir.resolve("b.png").toFile()).getRGB(2 * 328, 2 * 96) & 0xFFFFFF, "the vanilla track");
     }
 
     @Test

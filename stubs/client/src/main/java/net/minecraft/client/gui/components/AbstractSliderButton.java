@@ -43,10 +43,15 @@ public abstract class AbstractSliderButton extends AbstractWidget {
 
     @Override
     protected void extractWidgetRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick) {
+        extractTrackAndHandle(g);
+        extractCenteredLabel(g, active ? 0xFFFFFFFF : 0xFFA0A0A0);
+    }
+
+    /** The vanilla-looking slider: a dark track with a bevelled handle at the value. */
+    protected void extractTrackAndHandle(GuiGraphicsExtractor g) {
         int x = getX(), y = getY();
         AbstractButton.bevel(g, x, y, getWidth(), getHeight(), false, isFocused());
         AbstractButton.bevel(g, x + (int) (value * (getWidth() - 8)), y, 8, getHeight(), active, active && isHoveredOrFocused());
-        extractCenteredLabel(g, active ? 0xFFFFFFFF : 0xFFA0A0A0);
     }
 
     @Override
