@@ -29,6 +29,7 @@ final class Client {
     private final Writer commands;
     private final StringBuffer printed = new StringBuffer();
     private final Thread reader;
+    private BufferedImage frame;
 
     private Client(Path gameDir, List<String> options) throws Exception {
         this.gameDir = Files.createDirectories(gameDir);
@@ -91,6 +92,7 @@ final class Client {
             // The second listing marks the end of the first, which comes after the frame.
             send("wait 100", "shot " + gameDir.resolve("frame.png"), "screen", "screen");
             while (screens() < listed + 2 && process.isAlive()) Thread.sleep(20);
+            frame = ImageIO.read(gameDir.resolve("frame.png").toFile());
         } while (!shown.in(this));
         return this;
     }
@@ -110,8 +112,8 @@ final class Client {
     }
 
     /** The frame of the last look that {@link #until} took. */
-    BufferedImage frame() throws Exception {
-        return ImageIO.read(gameDir.resolve("frame.png").toFile());
+    BufferedImage frame() {
+        return frame;
     }
 
     /** Ends the client and gives back everything it printed. */

@@ -110,7 +110,8 @@ class SkinScreenTest {
     @Test
     void job23BackUpOwnSkin(@TempDir Path game) throws Exception {
         Path backups = game.resolve("config/motionmenu-skins/backups");
-        start(game, "Alex", OPEN, "press Back up skin").until(c -> holds(backups, Files.readAllBytes(skins.resolve("Alex.png")))).quit();
+        byte[] png = Files.readAllBytes(skins.resolve("Alex.png"));
+        start(game, "Alex", OPEN, "press Back up skin").until(c -> holds(backups, png)).quit();
         assertTrue(list(backups).get(0).getFileName().toString().matches("\\d+-slim\\.png"), list(backups).toString());
     }
 
