@@ -92,11 +92,14 @@ public final class BackgroundPreview {
     private static final class Player {
         private final String background;
         /**
-         * Name lowercased with other characters turned into underscores: "My Clip" becomes
-         * preview_my_clip.
+         * Name lowercased with other characters turned into underscores, then the name's hash in hex,
+         * so names that differ only in case or punctuation get ids of their own: "My Clip" becomes
+         * preview_my_clip_ followed by the hash.
          */
         private final Identifier id;
         private final Map<Integer, NativeImage> ready = new ConcurrentHashMap<>();
+        /** Frames whose bytes did not decode; playback passes over them and they are not queued again. */
+        private final Set<Integer> failed = ConcurrentHashMap.newKeySet();
         /**
          * Null until listed and again after close; decode compares against it by identity to spot
          * stale work.
@@ -116,7 +119,8 @@ public final class BackgroundPreview {
         Player(String background) {
             this.background = background;
             this.id = Identifier.fromNamespaceAndPath("motionmenu",
-                    "preview_" + background.toLowerCase().replaceAll("[^a-z0-9_]", "_"));
+                    "preview_" + background.toLowerCase().replaceAll("[^a-z0-9_]", "_")
+                            + "_" + Integer.toHexString(background.hashCode()));
         }
 
         Identifier frame() {
@@ -129,6 +133,8 @@ public final class BackgroundPreview {
             long now = System.currentTimeMillis();
             // Next frame, wrapping: with 5 frames, after 4 comes 0.
             int want = uploaded < 0 ? 0 : (uploaded + 1) % frames.size();
+            // Frames that did not decode are passed over.
+            for (int n = 0; n < frames.size() && failed.contains(want); n++) want = (want + 1) % frames.size();
             // The first frame shows as soon as it is decoded; later ones wait a full step.
             boolean due = uploaded < 0 || now - shownAt >= step();
             // If the next frame is not decoded yet, the current one stays up and playback waits.
@@ -193,7 +199,7 @@ public final class BackgroundPreview {
                 // The rest of the window is queued on later calls once slots free up.
                 if (inFlight.get() >= IN_FLIGHT) return;
                 int index = (from + i) % sources.size();
-                if (ready.containsKey(index)) continue;
+                if (ready.containsKey(index) || failed.contains(index)) continue;
                 inFlight.incrementAndGet();
                 worker.execute(() -> {
                     try {
@@ -211,11 +217,12 @@ public final class BackgroundPreview {
             try (NativeImage full = NativeImage.read(sources.get(index).bytes())) {
                 NativeImage small = new NativeImage(WIDTH, HEIGHT, false);
                 full.resizeSubRectTo(0, 0, full.getWidth(), full.getHeight(), small);
-                // Checked again because close may have run during the decode; the image would
-                // otherwise never be freed.
-                if (sources == frames) ready.put(index, small);
-                else small.close();
-            } catch (Exception ignored) {
+                // Checked again after the put because close may have run during the decode; the
+                // image would otherwise never be freed.
+                ready.put(index, small);
+                if (sources != frames && ready.remove(index, small)) small.close();
+            } catch (Exception e) {
+                failed.add(index);
             }
         }
 
@@ -223,8 +230,11 @@ public final class BackgroundPreview {
             // Cleared first so decodes still running see themselves stale and close their own
             // images.
             frames = null;
-            for (NativeImage image : ready.values()) image.close();
-            ready.clear();
+            // Each image is closed by whoever removes it, this or a decode that finds itself stale.
+            for (Integer index : ready.keySet()) {
+                NativeImage image = ready.remove(index);
+                if (image != null) image.close();
+            }
             if (texture != null) {
                 Minecraft.getInstance().getTextureManager().release(id);
                 texture = null;

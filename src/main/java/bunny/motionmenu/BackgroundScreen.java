@@ -355,6 +355,8 @@ public class BackgroundScreen extends Screen {
                             // not shown with the old image.
                             BackgroundThumbs.forget(name);
                             names = BackgroundLibrary.names();
+                            // A shorter list may end above the old offset.
+                            scroll = Math.min(scroll, maxScroll());
 
                             // Deleting the one you are using falls back to the built-in rather
                             // than leaving a config that points at nothing.

@@ -46,6 +46,9 @@ public final class MenuAnimation {
     /** Placeholder stored while a frame is being decoded in the background. */
     private static final NativeImage PENDING = new NativeImage(1, 1, false);
 
+    /** Placeholder stored for a frame that could not be decoded, so playback passes over it. */
+    private static final NativeImage FAILED = new NativeImage(1, 1, false);
+
     private static MenuAnimation instance;
 
     /** The encoded PNGs to play, in order. Swapped out whole on reload. */
@@ -157,7 +160,10 @@ public final class MenuAnimation {
             frames = loadFromJar();
         }
         // Resetting playback and clearing the texture makes the next draw show frame 0 at once,
-        // sized to the new frames.
+        // sized to the new frames. Decoded frames not yet shown are freed.
+        decoded.values().forEach(image -> {
+            if (image != PENDING && image != FAILED) image.close();
+        });
         decoded.clear();
         uploaded = -1;
         playing = 0;
@@ -207,7 +213,10 @@ public final class MenuAnimation {
         return 1000 / fps;
     }
 
-    /** Decode a frame on the caller's thread. Only used while nothing is on screen yet. */
+    /**
+     * Decode a frame on the caller's thread. Only used while nothing is on screen yet. Gives FAILED
+     * for bytes that are not an image.
+     */
     private NativeImage decodeNow(int index) {
         // Read the volatile list once so the bounds check and get() see the same list.
         List<byte[]> frames = encoded;
@@ -217,7 +226,7 @@ public final class MenuAnimation {
         try {
             return NativeImage.read(frames.get(index));
         } catch (Exception e) {
-            return null;
+            return FAILED;
         }
     }
 
@@ -229,19 +238,26 @@ public final class MenuAnimation {
             // putIfAbsent queues it only once. encoded must be non-empty here, or this divides by
             // zero; draw() returns before that.
             int index = (from + i) % frames.size();
-            // PENDING claims the index, so each frame is queued once until it is shown or its
-            // decode fails.
+            // PENDING claims the index, so each frame is queued once until it is shown or passed over.
             if (decoded.putIfAbsent(index, PENDING) == null) {
                 worker.execute(() -> {
                     try {
                         if (frames == encoded) {
-                            decoded.put(index, NativeImage.read(frames.get(index)));
+                            NativeImage image = NativeImage.read(frames.get(index));
+                            // Checked again, as a reload during the decode makes this frame stale.
+                            if (frames == encoded) {
+                                decoded.put(index, image);
+                            } else {
+                                image.close();
+                            }
                         } else {
                             decoded.remove(index); // reloaded under us
                         }
                     } catch (Exception e) {
-                        // Removing the marker lets a later prefetch try this frame again.
-                        decoded.remove(index);
+                        // FAILED lets playback pass over the frame; it is tried again on its next turn.
+                        if (frames == encoded) {
+                            decoded.put(index, FAILED);
+                        }
                     }
                 });
             }
@@ -278,7 +294,12 @@ public final class MenuAnimation {
             if (image == null && texture == null) {
                 image = decodeNow(want); // only before anything is on screen
             }
-            if (image != null) {
+            if (image == FAILED) {
+                // A frame that does not decode is passed over; with nothing on screen yet, the next
+                // draw tries the frame after it.
+                decoded.remove(want);
+                playing = texture == null ? (want + 1) % encoded.size() : want;
+            } else if (image != null) {
                 // Shown frames leave the map so the next loop round decodes them again.
                 decoded.remove(want);
                 playing = want;

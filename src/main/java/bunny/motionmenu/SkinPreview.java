@@ -46,9 +46,10 @@ public final class SkinPreview {
         try {
             NativeImage image = NativeImage.read(png);
             DynamicTexture texture = isSkin ? skinTexture : capeTexture;
-            // Each texture is created and registered once, on first use, sized to that first
-            // image. Every later call only replaces its pixels.
-            if (texture == null) {
+            // Each texture is created and registered on first use, sized to that image, and again
+            // when an image of another size comes. Every other call only replaces its pixels.
+            if (texture == null || texture.getPixels().getWidth() != image.getWidth()
+                    || texture.getPixels().getHeight() != image.getHeight()) {
                 texture = new DynamicTexture("motionmenu", image.getWidth(), image.getHeight(), false);
                 Minecraft.getInstance().getTextureManager().register(isSkin ? SKIN_TEXTURE : CAPE_TEXTURE, texture);
                 if (isSkin) {

@@ -285,21 +285,24 @@ public class SkinScreen extends Screen {
         if (previewPng == null) {
             return;
         }
-        // The upload uses the current slim, so the model toggle decides what is applied.
-        run("Uploading " + previewLabel + "...", SkinService.upload(previewPng, slim), v -> {
+        // The upload uses the current slim, so the model toggle decides what is applied. Both are
+        // kept for the archive, as the preview may change while the upload runs.
+        byte[] png = previewPng;
+        boolean uploadedSlim = slim;
+        run("Uploading " + previewLabel + "...", SkinService.upload(png, uploadedSlim), v -> {
             // Runs only when the upload succeeds, on the main thread.
-            keepApplied();
+            keepApplied(png, uploadedSlim);
             say("Skin applied to your account", ChatFormatting.GREEN);
         });
     }
 
     /** Every skin you put on and in which model, kept offline so nothing is lost. */
-    private void keepApplied() {
+    private void keepApplied(byte[] png, boolean slim) {
         try {
             Files.createDirectories(applied);
             // Files are named by epoch milliseconds and model, for example "<millis>-slim.png".
             // Separate uploads never share a name unless they land in the same millisecond.
-            Files.write(applied.resolve(System.currentTimeMillis() + (slim ? "-slim" : "-classic") + ".png"), previewPng);
+            Files.write(applied.resolve(System.currentTimeMillis() + (slim ? "-slim" : "-classic") + ".png"), png);
         } catch (Exception ignored) {
             // A missing archive is not worth failing a skin change over.
         }
@@ -378,9 +381,9 @@ public class SkinScreen extends Screen {
             busy = false;
             if (error != null) {
                 // A failed future's error usually wraps the real cause, so the wrapped message is
-                // shown when there is one.
+                // shown when there is one; a cause without a message is shown by its name.
                 Throwable cause = error.getCause() != null ? error.getCause() : error;
-                say(cause.getMessage(), ChatFormatting.RED);
+                say(cause.getMessage() != null ? cause.getMessage() : cause.toString(), ChatFormatting.RED);
             } else {
                 onDone.accept(value);
             }

@@ -21,6 +21,9 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  */
 @Mixin(Screen.class)
 public class InGameBackgroundMixin {
+    /** Whether the animation drew this screen's background the last time it was asked to. */
+    @Unique
+    private boolean motionmenu$drew;
 
     @Inject(method = "extractBackground", at = @At("HEAD"), cancellable = true)
     private void motionmenu$inGameBackground(GuiGraphicsExtractor extractor, int mouseX, int mouseY, float tickDelta,
@@ -42,7 +45,8 @@ public class InGameBackgroundMixin {
 
         // Cancels only when the animation actually drew; otherwise the vanilla background remains
         // as the fallback.
-        if (MenuAnimation.get().draw(extractor, true, true)) {
+        motionmenu$drew = MenuAnimation.get().draw(extractor, true, true);
+        if (motionmenu$drew) {
             ci.cancel();
         }
     }
@@ -73,7 +77,8 @@ public class InGameBackgroundMixin {
             return false;
         }
         Screen self = (Screen) (Object) this;
-        return !(self instanceof AbstractContainerScreen<?>) && !(self instanceof ChatScreen);
+        // When the animation could not draw, the vanilla background stays, and its blur with it.
+        return !(self instanceof AbstractContainerScreen<?>) && !(self instanceof ChatScreen) && motionmenu$drew;
     }
 
 }

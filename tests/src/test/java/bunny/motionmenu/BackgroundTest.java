@@ -40,6 +40,10 @@ class BackgroundTest {
         return ImageIO.read(shot.toFile()).getRGB(x, y) & 0xFFFFFF;
     }
 
+    static Client.Shown shows(int x, int y, int colour) {
+        return client -> (client.frame().getRGB(x, y) & 0xFFFFFF) == colour;
+    }
+
     /** Shots 200 ms apart; each steps on by at most one frame, in order. Gives how many steps there were. */
     int steps(Path game, List<Integer> frames, String... first) throws Exception {
         List<String> script = new ArrayList<>(List.of(first));
@@ -73,6 +77,19 @@ class BackgroundTest {
         // A selected background that is gone plays the built-in frames instead.
         Files.writeString(game.resolve("config/motionmenu.json"), "{\"background\": \"gone\", \"animationFps\": 2}");
         assertTrue(steps(game, List.of(0x1D2B53, 0x2A3F6E, 0x3B2A5E, 0x1F4A4A)) >= 1, "the built-in frames play");
+    }
+
+    @Test
+    void framesThatDoNotDecodeArePassedOverByTheMenuAndTheBrowsersPreview() throws Exception {
+        Path game = game(dir, "{\"background\": \"beta\", \"animationFps\": 2, \"backgroundDim\": 0}",
+                0, 0xFF0000, 0, 0x0000FF);
+        for (int broken : new int[] {0, 2}) {
+            Files.writeString(game.resolve("config/motionmenu-backgrounds/beta/" + broken + ".png"), "not a png");
+        }
+        // The menu behind plays 1 and 3, and so does beta's tile in the browser.
+        Client.start(game, List.of()).until(shows(1, 1, 0xFF0000)).until(shows(1, 1, 0x0000FF))
+                .send("press Menu Style", "press Background", "press Import video / GIF...")
+                .until(shows(562, 140, 0xFF0000)).until(shows(562, 140, 0x0000FF)).quit();
     }
 
     @Test
