@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** Jobs 14, 15 and 16: the background browser. Its grid is two tiles wide at 427x240: x 81 and 217, y 34 + 84 a row. */
 class BackgroundBrowserTest {
-    private static final String[] OPEN = {"press Menu Style", "press Background", "press Import video / GIF..."};
+    static final String[] OPEN = {"press Menu Style", "press Background", "press Import video / GIF..."};
 
     @TempDir
     Path dir;

@@ -88,7 +88,7 @@ class BackgroundTest {
         }
         // The menu behind plays 1 and 3, and so does beta's tile in the browser.
         Client.start(game, List.of()).until(shows(1, 1, 0xFF0000)).until(shows(1, 1, 0x0000FF))
-                .send("press Menu Style", "press Background", "press Import video / GIF...")
+                .send(BackgroundBrowserTest.OPEN)
                 .until(shows(562, 140, 0xFF0000)).until(shows(562, 140, 0x0000FF)).quit();
     }
 
