@@ -68,7 +68,7 @@ public class BackgroundScreen extends Screen {
         // the selection ring always marks a real tile. The change is only written to disk on a
         // later save.
         if (!names.contains(config.background)) {
-            config.background = "Built-in (Sung Jinwoo)";
+            config.background = BackgroundLibrary.BUILT_IN;
         }
 
         int usable = this.width - 40;
@@ -322,7 +322,7 @@ public class BackgroundScreen extends Screen {
     // The built-in background cannot be removed: it is what you fall back on.
     // Bundled packs cannot be deleted either.
     private boolean deletable(String name) {
-        return !"Built-in (Sung Jinwoo)".equals(name) && !BackgroundLibrary.isPack(name);
+        return !BackgroundLibrary.BUILT_IN.equals(name) && !BackgroundLibrary.isPack(name);
     }
 
     private boolean overDelete(String name, int index, double mouseX, double mouseY) {
@@ -361,7 +361,7 @@ public class BackgroundScreen extends Screen {
                             // Deleting the one you are using falls back to the built-in rather
                             // than leaving a config that points at nothing.
                             if (name.equals(config.background)) {
-                                config.background = "Built-in (Sung Jinwoo)";
+                                config.background = BackgroundLibrary.BUILT_IN;
                                 config.save();
                                 MenuAnimation.reload();
                             }

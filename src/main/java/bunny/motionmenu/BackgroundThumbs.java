@@ -69,7 +69,7 @@ public final class BackgroundThumbs {
      * Returns null when the background has no frames, which leaves the tile without a thumbnail.
      */
     private static byte[] firstFrame(String background) throws Exception {
-        if ("Built-in (Sung Jinwoo)".equals(background)) {
+        if (BackgroundLibrary.BUILT_IN.equals(background)) {
             try (InputStream in = BackgroundThumbs.class.getResourceAsStream("/assets/motionmenu/frames/0.png")) {
                 return in == null ? null : in.readAllBytes();
             }

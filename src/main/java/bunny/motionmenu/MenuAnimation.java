@@ -149,14 +149,14 @@ public final class MenuAnimation {
     /** Keep the raw bytes of every frame so playback can start before decoding. */
     private void load() {
         String background = MenuConfig.get().background;
-        List<byte[]> frames = "Built-in (Sung Jinwoo)".equals(background)
+        List<byte[]> frames = BackgroundLibrary.BUILT_IN.equals(background)
                 ? loadFromJar()
                 : BackgroundLibrary.isPack(background)
                         ? BackgroundLibrary.packFrames(background)
                         : loadFromFolder(background);
         // A selected background that no longer exists falls back to the default,
         // rather than showing nothing at all.
-        if (frames.isEmpty() && !"Built-in (Sung Jinwoo)".equals(background)) {
+        if (frames.isEmpty() && !BackgroundLibrary.BUILT_IN.equals(background)) {
             frames = loadFromJar();
         }
         // Resetting playback and clearing the texture makes the next draw show frame 0 at once,

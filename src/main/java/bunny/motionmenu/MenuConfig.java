@@ -166,7 +166,7 @@ public final class MenuConfig {
 
     // ---- panorama ----
     /** The background shown behind the menu. */
-    public String background = "Built-in (Sung Jinwoo)";
+    public String background = BackgroundLibrary.BUILT_IN;
     /** How fast the panorama plays, in frames per second. */
     public int animationFps = 10;
     /** Show the background over the game while in a world. */
