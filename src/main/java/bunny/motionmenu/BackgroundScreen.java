@@ -60,7 +60,7 @@ public class BackgroundScreen extends Screen {
 
     @Override
     protected void init() {
-        MenuAnimation.requestBlur(this, 8, 45);
+        MenuAnimation.requestBlur(this, BLUR, DIM);
 
         names = BackgroundLibrary.names();
 
@@ -259,7 +259,7 @@ public class BackgroundScreen extends Screen {
         }
 
         if (result.cancelled()) {
-            say("Import cancelled", 0xFFFFFFFF);
+            say("Import cancelled", TOAST_TEXT);
 
             return;
         }

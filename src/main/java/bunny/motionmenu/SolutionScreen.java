@@ -106,7 +106,7 @@ public class SolutionScreen extends Screen {
 
         boolean link = solution.action() != null;
         // The action button sits above Back with a 6 pixel gap.
-        int buttons = link ? ROW + 6 + ROW : ROW;
+        int buttons = link ? ROW + GAP + ROW : ROW;
         // Padding, a 14 pixel title, padding, the body lines, 12 pixels, then the buttons. Five
         // lines with Back alone give 16 + 14 + 16 + 50 + 12 + 20 = 128.
         int height = PAD + 14 + PAD + lines.size() * LINE + 12 + buttons;
@@ -121,7 +121,7 @@ public class SolutionScreen extends Screen {
             // The action receives the parent rather than this screen.
             addRenderableWidget(Button.builder(Component.literal(solution.actionLabel()),
                     b -> solution.action().accept(parent)).bounds(bx, by, cardWidth - PAD * 2, ROW).build());
-            by += ROW + 6;
+            by += ROW + GAP;
         }
         addRenderableWidget(Button.builder(Component.literal("Back"), b -> onClose())
                 .bounds(bx, by, cardWidth - PAD * 2, ROW).build());

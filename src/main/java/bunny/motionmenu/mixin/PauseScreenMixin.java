@@ -31,7 +31,7 @@ public abstract class PauseScreenMixin extends Screen {
         // Sits 6 pixels from the top and right edges, leaving 20 pixels for the button; a 427-wide
         // screen puts it at x = 401. Passing this as the parent returns the player to the pause
         // menu.
-        this.addRenderableWidget(new GearButton(this.width - 20 - 6, 6,
+        this.addRenderableWidget(new GearButton(this.width - GearButton.SIZE - 6, 6,
                 () -> this.minecraft.gui.setScreen(new MenuStyleScreen(this))));
     }
 

@@ -58,7 +58,7 @@ public abstract class ScreenGearMixin {
 
         // Same position as the pause-menu gear; the current screen becomes the parent, so closing
         // the style screen comes back here.
-        this.addRenderableWidget(new GearButton(this.width - 20 - 6, 6,
+        this.addRenderableWidget(new GearButton(this.width - GearButton.SIZE - 6, 6,
                 () -> Minecraft.getInstance().gui.setScreen(new MenuStyleScreen(self))));
     }
 

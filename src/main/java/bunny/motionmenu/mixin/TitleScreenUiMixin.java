@@ -155,15 +155,14 @@ public abstract class TitleScreenUiMixin extends Screen {
     private void motionmenu$startIntro(CallbackInfo ci) { MenuIntro.begin(); }
 
     private void motionmenu$addCorner() {
-        int gearSize = 20;
         int right = this.width - 6;
         int top = 6;
-        this.addRenderableWidget(new GearButton(right - gearSize, top, () -> motionmenu$open(new MenuStyleScreen(this))));
+        this.addRenderableWidget(new GearButton(right - GearButton.SIZE, top, () -> motionmenu$open(new MenuStyleScreen(this))));
         if (MenuConfig.get().showProfile) {
             ProfileWidget profile = new ProfileWidget(0, top, () -> motionmenu$open(new SkinScreen(this)));
             // The profile width is known only after construction, so it is placed afterwards, 6
             // pixels left of the gear.
-            profile.setPosition(right - gearSize - 6 - profile.getWidth(), top);
+            profile.setPosition(right - GearButton.SIZE - 6 - profile.getWidth(), top);
             this.addRenderableWidget(profile);
         }
     }
