@@ -540,7 +540,7 @@ public class BackgroundScreen extends Screen {
 
             // The name only appears on hover, and a long one scrolls rather than being cut off.
             if (hovered) {
-                motionmenu$drawName(gfx, name, x, y);
+                drawName(gfx, name, x, y);
 
                 if (deletable(name)) {
                     drawDelete(gfx, i, mouseX, mouseY);
@@ -586,7 +586,7 @@ public class BackgroundScreen extends Screen {
         gfx.fill(x + 6, y + 4, x + 7, y + 8, colour);
     }
 
-    private void motionmenu$drawName(GuiGraphicsExtractor gfx, String name, int x, int y) {
+    private void drawName(GuiGraphicsExtractor gfx, String name, int x, int y) {
         int bandHeight = 12;
         int bandY = y + TILE_H - bandHeight;
 

@@ -363,8 +363,8 @@ public class MenuStyleScreen extends Screen {
         int moreSlot = GRID_COLS * gridRows - 1;
         int mx = colLeftX + (moreSlot % GRID_COLS) * (gridTileW + GRID_GAP);
         int my = gridTop + (moreSlot / GRID_COLS) * (gridTileH + GRID_GAP);
-        boolean mhov = mouseX >= mx && mouseX < mx + gridTileW && mouseY >= my && mouseY < my + gridTileH;
-        FlatStyle.panel(gfx, mx, my, mx + gridTileW, my + gridTileH, true, mhov, false);
+        boolean moreHovered = mouseX >= mx && mouseX < mx + gridTileW && mouseY >= my && mouseY < my + gridTileH;
+        FlatStyle.panel(gfx, mx, my, mx + gridTileW, my + gridTileH, true, moreHovered, false);
         gfx.centeredText(font, Component.literal("View all"), mx + gridTileW / 2, my + gridTileH / 2 - 8, 0xFFFFFFFF);
         gfx.centeredText(font, Component.literal(gridNames.size() + " total"), mx + gridTileW / 2, my + gridTileH / 2 + 2, 0xFF9A9A9A);
 

@@ -41,7 +41,7 @@ public class SkinScreen extends Screen {
     private static final int CARD_BG = 0xD8101014;
     private static final int CARD_EDGE = 0x40FFFFFF;
     /** Room kept under the model for the name tag. */
-    private static final int FACE = 24;
+    private static final int NAME_TAG = 24;
     /** Quiet period after the last keystroke before a typed name is looked up. */
     private static final long TYPING_SETTLE_MS = 150L;
 
@@ -79,7 +79,7 @@ public class SkinScreen extends Screen {
     private int cardTop;
     private int cardBottom;
     private int dividerX;
-    private int doll;
+    private int stageLeft;
 
     public SkinScreen(Screen parent) {
         super(Component.literal("Skins"));
@@ -107,16 +107,16 @@ public class SkinScreen extends Screen {
         int rightWidth = (cardRight - PAD) - rightX;
 
         // The live model, with room left under it for the name tag.
-        doll = cardLeft + PAD;
+        stageLeft = cardLeft + PAD;
         // The stage leaves room for padding, the name tag and an 8 pixel gap. At a height of 480
         // this gives stageH = 440 - 28 - 24 - 8 = 380.
-        int stageH = (cardBottom - cardTop) - PAD * 2 - FACE - 8;
+        int stageH = (cardBottom - cardTop) - PAD * 2 - NAME_TAG - 8;
         // The model is kept at most half as wide as it is tall, so a wide left half does not
         // stretch it. At stageH 380 this gives stageW 190.
         int stageW = Math.min(leftWidth, stageH / 2);
         PlayerSkinWidget model = addRenderableWidget(new PlayerSkinWidget(stageW, stageH,
                 minecraft.getEntityModels(), () -> preview != null ? preview : ownSkin.get()));
-        model.setPosition(doll + (leftWidth - stageW) / 2, cardTop + PAD);
+        model.setPosition(stageLeft + (leftWidth - stageW) / 2, cardTop + PAD);
 
         // The 26 pixels above the field are where extractRenderState draws the player's own name.
         int y = cardTop + PAD + 26;
@@ -428,8 +428,8 @@ public class SkinScreen extends Screen {
                 ? previewLabel
                 : minecraft.getUser().getName();
         // This width works out to leftWidth, so the tag shares the model's centre.
-        int w = dividerX - PAD - doll;
-        gfx.centeredText(font, Component.literal(name), doll + w / 2, cardBottom - PAD - 10, 0xFFFFFFFF);
+        int w = dividerX - PAD - stageLeft;
+        gfx.centeredText(font, Component.literal(name), stageLeft + w / 2, cardBottom - PAD - 10, 0xFFFFFFFF);
     }
 
     @Override

@@ -109,11 +109,11 @@ public class SolutionScreen extends Screen {
         int buttons = link ? ROW + GAP + ROW : ROW;
         // Padding, a 14 pixel title, padding, the body lines, 12 pixels, then the buttons. Five
         // lines with Back alone give 16 + 14 + 16 + 50 + 12 + 20 = 128.
-        int height = PAD + 14 + PAD + lines.size() * LINE + 12 + buttons;
+        int cardHeight = PAD + 14 + PAD + lines.size() * LINE + 12 + buttons;
         // The card is centred vertically, but its top is never closer than 20 pixels to the
         // window's edge.
-        cardTop = Math.max(20, (this.height - height) / 2);
-        cardBottom = cardTop + height;
+        cardTop = Math.max(20, (this.height - cardHeight) / 2);
+        cardBottom = cardTop + cardHeight;
 
         int bx = cardLeft + PAD;
         int by = cardBottom - PAD - buttons;

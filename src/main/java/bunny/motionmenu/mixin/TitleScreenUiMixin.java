@@ -80,7 +80,7 @@ public abstract class TitleScreenUiMixin extends Screen {
     private void motionmenu$open(Screen screen) { this.minecraft.gui.setScreen(screen); }
 
     @Inject(method = "init", at = @At("TAIL"))
-    private void motionmenu$leftAlignedMenu(CallbackInfo ci) {
+    private void motionmenu$buildMenu(CallbackInfo ci) {
         MenuConfig cfg = MenuConfig.get();
         // Corner buttons are added before the style branch so the vanilla path keeps them; the
         // restyle and the rest snapshot skip them so they never move.
@@ -241,12 +241,12 @@ public abstract class TitleScreenUiMixin extends Screen {
     }
 
     @Inject(method = "extractRenderState", at = @At("HEAD"), cancellable = true)
-    private void motionmenu$render(GuiGraphicsExtractor g, int mouseX, int mouseY, float a, CallbackInfo ci) {
+    private void motionmenu$render(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick, CallbackInfo ci) {
         if (MenuConfig.get().uiStyle == MenuConfig.UiStyle.VANILLA) return;
-        this.extractPanorama(g, a);
+        this.extractPanorama(g, partialTick);
         // The cancel below skips TitleScreen's own extraction, so this draws only the widgets,
         // with the panorama before and the wordmark and corner text after.
-        super.extractRenderState(g, mouseX, mouseY, a);
+        super.extractRenderState(g, mouseX, mouseY, partialTick);
         motionmenu$wordmark(g);
         motionmenu$cornerText(g);
         ci.cancel();
@@ -259,7 +259,7 @@ public abstract class TitleScreenUiMixin extends Screen {
     private final Map<AbstractWidget, int[]> motionmenu$resting = new HashMap<>();
 
     @Inject(method = "extractRenderState", at = @At("HEAD"))
-    private void motionmenu$animateVanilla(GuiGraphicsExtractor g, int mouseX, int mouseY, float a, CallbackInfo ci) {
+    private void motionmenu$animateVanilla(GuiGraphicsExtractor g, int mouseX, int mouseY, float partialTick, CallbackInfo ci) {
         MenuConfig cfg = MenuConfig.get();
         // Only one of the two HEAD injections does work in a given style, because this one and
         // motionmenu$render check uiStyle in opposite ways.
@@ -290,7 +290,7 @@ public abstract class TitleScreenUiMixin extends Screen {
             at = @At(value = "INVOKE", target =
                 "Lnet/minecraft/client/gui/components/LogoRenderer;extractRenderState(Lnet/minecraft/client/gui/GuiGraphicsExtractor;IF)V"))
     private void motionmenu$vanillaTitle(LogoRenderer logo,
-                                         GuiGraphicsExtractor g, int i, float a) {
+                                         GuiGraphicsExtractor g, int screenWidth, float partialTick) {
         MenuConfig cfg = MenuConfig.get();
         switch (cfg.vanillaTitle) {
             // The vanilla width argument is ignored and replaced, so the 256 pixel logo follows
@@ -301,7 +301,7 @@ public abstract class TitleScreenUiMixin extends Screen {
                 g.pose().translate(MenuIntro.offsetX(cfg.vanillaTitleFrom, intro), MenuIntro.offsetY(cfg.vanillaTitleFrom, intro));
                 logo.extractRenderState(g,
                         motionmenu$fakeWidth(cfg.vanillaTitleAlign, 256, cfg.sideMargin),
-                        a, cfg.vanillaTitleY);
+                        partialTick, cfg.vanillaTitleY);
                 g.pose().popMatrix();
             }
             case TEXT -> motionmenu$wordmark(g, cfg.vanillaTitleAlign, cfg.vanillaTitleY);
@@ -314,9 +314,9 @@ public abstract class TitleScreenUiMixin extends Screen {
             at = @At(value = "INVOKE", target =
                 "Lnet/minecraft/client/gui/components/SplashRenderer;extractRenderState(Lnet/minecraft/client/gui/GuiGraphicsExtractor;ILnet/minecraft/client/gui/Font;F)V"))
     private void motionmenu$vanillaSplash(SplashRenderer splash,
-                                          GuiGraphicsExtractor g, int i,
-                                          Font font, float a) {
-        if (MenuConfig.get().vanillaSplash) splash.extractRenderState(g, i, font, a);
+                                          GuiGraphicsExtractor g, int screenWidth,
+                                          Font font, float partialTick) {
+        if (MenuConfig.get().vanillaSplash) splash.extractRenderState(g, screenWidth, font, partialTick);
     }
 
     // --- Wordmark ---------------------------------------------------------------
