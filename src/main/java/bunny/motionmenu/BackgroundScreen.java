@@ -440,7 +440,7 @@ public class BackgroundScreen extends Screen {
         int x = this.width / 2 - width / 2;
         int y = this.height / 2 - TOAST_H / 2;
 
-        gfx.fill(x, y, x + width, y + TOAST_H, ((int) (alpha * 0xC8) << 24) | 0x000000);
+        gfx.fill(x, y, x + width, y + TOAST_H, (int) (alpha * 0xC8) << 24);
         // (18 - 8) / 2 = 5 centres an 8 px text line in the 18 px band.
         gfx.centeredText(font, toast, this.width / 2, y + (TOAST_H - 8) / 2, (a << 24) | (toastColour & 0xFFFFFF));
     }

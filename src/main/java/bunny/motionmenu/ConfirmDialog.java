@@ -94,7 +94,7 @@ public class ConfirmDialog extends Screen {
         Button confirm = Button.builder(yes, btn -> answer(true))
                 .bounds(cardLeft + PAD, rowY, columnWidth, ROW).build();
         if (danger) {
-            ConfirmDialog.markDangerous(confirm);
+            markDangerous(confirm);
         }
         addRenderableWidget(confirm);
         addRenderableWidget(Button.builder(no, btn -> answer(false))
@@ -142,14 +142,13 @@ public class ConfirmDialog extends Screen {
     public void extractRenderState(GuiGraphicsExtractor gfx, int mouseX, int mouseY, float partialTick) {
         // Panel with a 1px outline.
         int right = cardLeft + cardWidth;
-        int bottom = cardBottom;
 
-        gfx.fill(cardLeft, cardTop, right, bottom, PANEL);
+        gfx.fill(cardLeft, cardTop, right, cardBottom, PANEL);
 
         gfx.fill(cardLeft, cardTop, right, cardTop + 1, PANEL_EDGE);
-        gfx.fill(cardLeft, bottom - 1, right, bottom, PANEL_EDGE);
-        gfx.fill(cardLeft, cardTop, cardLeft + 1, bottom, PANEL_EDGE);
-        gfx.fill(right - 1, cardTop, right, bottom, PANEL_EDGE);
+        gfx.fill(cardLeft, cardBottom - 1, right, cardBottom, PANEL_EDGE);
+        gfx.fill(cardLeft, cardTop, cardLeft + 1, cardBottom, PANEL_EDGE);
+        gfx.fill(right - 1, cardTop, right, cardBottom, PANEL_EDGE);
 
         // The buttons draw over the panel. Title and question are drawn after them.
         super.extractRenderState(gfx, mouseX, mouseY, partialTick);

@@ -110,7 +110,7 @@ public final class MenuAnimation {
         // The setting is captured only when the first holder arrives, so a value already raised by
         // an earlier request is never recorded as the one to restore.
         if (blurHolders.isEmpty()) {
-            blurBefore = net.minecraft.client.Minecraft.getInstance().options
+            blurBefore = Minecraft.getInstance().options
                     .getMenuBackgroundBlurriness();
         }
         // A second request from the same holder replaces its first one rather than adding to it.
@@ -137,7 +137,7 @@ public final class MenuAnimation {
         // requests of 3 and 8, gives 8; once both are released it goes back to 5.
         int restore = blurBefore < 0 ? 0 : blurBefore;
         // Blur is never set below the value from before the first request.
-        net.minecraft.client.Minecraft.getInstance().options.menuBackgroundBlurriness()
+        Minecraft.getInstance().options.menuBackgroundBlurriness()
                 .set(blurHolders.isEmpty() ? restore : Math.max(restore, blur));
     }
 

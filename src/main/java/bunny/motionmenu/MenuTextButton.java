@@ -48,7 +48,7 @@ public class MenuTextButton extends AbstractWidget {
             MenuConfig.Align align, Runnable action) {
         // The hit box starts 14 px left of the text and is 28 px wider than it, so the slack is 14
         // px on each side; the height is 12.
-        super(textX - 14, y, font.width(label) + HIT_PAD, 11 + 1, label);
+        super(textX - 14, y, font.width(label) + HIT_PAD, 12, label);
         this.font = font;
         this.textX = textX;
         this.action = action;

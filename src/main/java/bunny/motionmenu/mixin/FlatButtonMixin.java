@@ -39,10 +39,9 @@ public abstract class FlatButtonMixin extends AbstractWidget {
         }
 
         boolean active = this.isActive();
-        Component message = this.getMessage();
         // Buttons marked dangerous by the confirm dialog, or exit buttons
         // recognised by their label, get the danger style.
-        boolean danger = ConfirmDialog.isDangerous(this) || FlatStyle.isExit(message);
+        boolean danger = ConfirmDialog.isDangerous(this) || FlatStyle.isExit(this.getMessage());
 
         // Hover styling is only applied to active buttons.
         FlatStyle.panel(gfx, this.getX(), this.getY(),

@@ -349,7 +349,7 @@ public abstract class TitleScreenUiMixin extends Screen {
         g.pose().popMatrix();
     }
 
-    // --- Bottom corner text (override) -----------------------------------------
+    // --- Bottom corner text -----------------------------------------------------
 
     /** Vanilla-style bottom corner: version line above, copyright at the bottom. */
     private void motionmenu$cornerText(GuiGraphicsExtractor g) {
