@@ -37,8 +37,8 @@ public class InGameBackgroundMixin {
         }
 
         Screen self = (Screen) (Object) this;
-        // This exclusion list must match motionmenu$weDrawTheBackground, or the vanilla blur gets
-        // suppressed on a screen whose background vanilla still draws.
+        // Containers and chat keep their vanilla background. motionmenu$drew then stays false, so
+        // their vanilla blur stays too.
         if (self instanceof AbstractContainerScreen<?> || self instanceof ChatScreen) {
             return;
         }
@@ -72,13 +72,9 @@ public class InGameBackgroundMixin {
         if (Minecraft.getInstance().level == null) {
             return true;
         }
-        // Same config switch and screen exclusions as motionmenu$inGameBackground.
-        if (!MenuConfig.get().inGameBackground) {
-            return false;
-        }
-        Screen self = (Screen) (Object) this;
-        // When the animation could not draw, the vanilla background stays, and its blur with it.
-        return !(self instanceof AbstractContainerScreen<?>) && !(self instanceof ChatScreen) && motionmenu$drew;
+        // Same config switch as motionmenu$inGameBackground. The excluded screens, and screens
+        // where the animation could not draw, keep the vanilla background and its blur.
+        return MenuConfig.get().inGameBackground && motionmenu$drew;
     }
 
 }
