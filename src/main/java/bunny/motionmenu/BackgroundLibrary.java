@@ -120,6 +120,17 @@ public final class BackgroundLibrary {
         return found;
     }
 
+    /**
+     * A texture id for a background: the prefix, the name lowercased with anything outside
+     * [a-z0-9_] turned into "_", then "_" and the name's hash in hex, so names that differ only in
+     * case or punctuation get ids of their own: "My Clip!" with "thumb_" becomes "thumb_my_clip__"
+     * followed by the hash.
+     */
+    static Identifier textureId(String prefix, String background) {
+        return Identifier.fromNamespaceAndPath("motionmenu", prefix + background.toLowerCase().replaceAll("[^a-z0-9_]", "_")
+                + "_" + Integer.toHexString(background.hashCode()));
+    }
+
     public static Path root() {
         return ROOT;
     }

@@ -91,11 +91,7 @@ public final class BackgroundPreview {
 
     private static final class Player {
         private final String background;
-        /**
-         * Name lowercased with other characters turned into underscores, then the name's hash in hex,
-         * so names that differ only in case or punctuation get ids of their own: "My Clip" becomes
-         * preview_my_clip_ followed by the hash.
-         */
+        /** preview_ and the name, as BackgroundLibrary.textureId builds it. */
         private final Identifier id;
         private final Map<Integer, NativeImage> ready = new ConcurrentHashMap<>();
         /** Frames whose bytes did not decode; playback passes over them and they are not queued again. */
@@ -118,9 +114,7 @@ public final class BackgroundPreview {
 
         Player(String background) {
             this.background = background;
-            this.id = Identifier.fromNamespaceAndPath("motionmenu",
-                    "preview_" + background.toLowerCase().replaceAll("[^a-z0-9_]", "_")
-                            + "_" + Integer.toHexString(background.hashCode()));
+            this.id = BackgroundLibrary.textureId("preview_", background);
         }
 
         Identifier frame() {

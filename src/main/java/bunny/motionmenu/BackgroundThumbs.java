@@ -52,11 +52,7 @@ public final class BackgroundThumbs {
             texture.setPixels(image);
             texture.upload();
 
-            // Lowercased, with anything outside [a-z0-9_] replaced by "_", then "_" and the name's hash
-            // in hex, so names that differ only in case or punctuation do not share a texture: "My
-            // Clip!" becomes "thumb_my_clip__" followed by the hash.
-            Identifier id = Identifier.fromNamespaceAndPath("motionmenu", "thumb_" + background.toLowerCase().replaceAll("[^a-z0-9_]", "_")
-                    + "_" + Integer.toHexString(background.hashCode()));
+            Identifier id = BackgroundLibrary.textureId("thumb_", background);
             Minecraft.getInstance().getTextureManager().register(id, texture);
 
             return id;
